@@ -61,10 +61,10 @@ public final class ActionReceiver extends BroadcastReceiver {
                         // Any state besides CONNECTED and CONNECTING, and a missing state, show
                         // the tile as inactive.
                         switch (state) {
-                            case CONNECTED:
+                            case V2RAY_CONNECTED:
                                 state2 = 2;
                                 break;
-                            case CONNECTING:
+                            case V2RAY_CONNECTING:
                                 state2 = 1;
                                 break;
                         }
@@ -96,13 +96,13 @@ public final class ActionReceiver extends BroadcastReceiver {
                 String stateStr2 = "DISCONNECTED";
                 if (state != null) {
                     switch (state) {
-                        case CONNECTED:
+                        case V2RAY_CONNECTED:
                             stateStr2 = "CONNECTED";
                             break;
-                        case CONNECTING:
+                        case V2RAY_CONNECTING:
                             stateStr2 = "CONNECTING";
                             break;
-                        case AUTO_DISCONNECTED:
+                        case V2RAY_AUTO_DISCONNECTED:
                             stateStr2 = "AUTO_DISCONNECTED";
                             break;
                     }

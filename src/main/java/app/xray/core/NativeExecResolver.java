@@ -4,7 +4,7 @@ import failures.ResultHelper;
 
 import cmdline.ArgList;
 
-import state.BinStateListener;
+import config.V2RayConfig;
 
 import android.content.Context;
 import android.os.Build;
@@ -45,7 +45,7 @@ import tls.ResourceCloser;
 public abstract class NativeExecResolver {
     private static final String ASSET_NAME = "libxray.so";
 
-    public static BinStateListener listener;
+    public static V2RayConfig listener;
     private static final String TAG = "NativeExecResolver";
     /**
      * Reason for the most recent resolve failure. It is cleared when resolve starts. It can still

@@ -1,0 +1,7 @@
+package text;
+
+public abstract class StringHelper {
+    public static String plus(String text, Object other) {
+        return text + other;
+    }
+}

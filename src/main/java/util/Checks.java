@@ -1,0 +1,10 @@
+package util;
+
+public abstract class Checks {
+    public static <T> T checkNotNull(T value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        return value;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for a Flutter plugin codec.
+package bridge;
+
+public class Codec {
+}

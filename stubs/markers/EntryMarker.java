@@ -1,0 +1,5 @@
+// Stand-in for a library marker type.
+package markers;
+
+public class EntryMarker {
+}
