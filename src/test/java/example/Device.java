@@ -42,13 +42,16 @@ public final class Device {
 
     /** Lets real time pass on the main looper, delivering each service start the app asks for. */
     public static void run(XrayVPNService service, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
+        long start = System.currentTimeMillis();
+        long passed = 0;
+        while (passed < millis) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long now = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - passed));
+            passed = now;
             for (Intent next; (next = shadowOf(service.getApplication()).getNextStartedService()) != null; ) {
                 service.onStartCommand(next, 0, 1);
             }
-        } while (System.currentTimeMillis() < end);
+        }
     }
 }

@@ -18,12 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import vpnplugin.StatusStreamHandler;
 
 /**
  * Starts the app with Robolectric as the device and prints every status the Flutter side would
- * get: mvn -q test -Dtest=StartApp -Dconfig=FILE -Dseconds=AUTO_DISCONNECT -Drun=SECONDS [-Dstats=FILE]
+ * get, with the app's log: mvn -q test -Dtest=StartApp -Dconfig=FILE -Dseconds=AUTO_DISCONNECT -Drun=SECONDS [-Dstats=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VpnBuilderShadow.class)
@@ -32,6 +33,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         Device.installCore(app, System.getProperty("stats"));
         new StatusStreamHandler(app).onListen(null, status -> {

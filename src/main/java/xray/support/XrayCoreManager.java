@@ -62,6 +62,7 @@ public abstract class XrayCoreManager {
         process = builder.redirectErrorStream(true).start();
         startTime = System.currentTimeMillis();
         lastStatsTime = startTime;
+        statsQueryCountdown = 0;
         trafficStats = new long[4];
         return process;
     }
