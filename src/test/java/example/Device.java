@@ -25,7 +25,7 @@ public final class Device {
 
     /** Puts the stand-in core into the native library dir as libxray.so, with an optional stats file. */
     public static File installCore(Application app, String statsFile) throws Exception {
-        File dir = Files.createTempDirectory("lib").toFile();
+        File dir = Files.createTempDirectory(Path.of("target"), "lib").toFile();
         Path core = dir.toPath().resolve("libxray.so");
         Files.copy(Path.of("stubs/xray/xray"), core);
         core.toFile().setExecutable(true);
