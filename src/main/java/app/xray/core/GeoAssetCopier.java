@@ -49,8 +49,8 @@ public final class GeoAssetCopier {
                             }
                         }
                     } catch (IOException e) {
-                        // An I/O error on one file is printed and its streams are closed. The loop
-                        // then moves on to the next file.
+                        // An I/O error on one file is printed, its streams are closed and the error
+                        // goes to the caller, so no partial copy is used.
                         e.printStackTrace();
                         if (inputStreamOpen != null) {
                             try {
@@ -66,7 +66,7 @@ public final class GeoAssetCopier {
                                 e5.printStackTrace();
                             }
                         }
-                        continue;
+                        throw e;
                     }
                 } catch (Throwable th) {
                     // Any other error closes both streams and propagates, stopping the remaining
