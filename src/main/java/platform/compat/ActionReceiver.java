@@ -17,7 +17,7 @@ import io.flutter.plugins.urllauncher.WebViewActivity;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import arrays.ArrayLists;
+import kotlin.collections.CollectionsKt;
 
 import vpnplugin.StatusStreamHandler;
 
@@ -114,7 +114,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                 // Fixed order: duration, upload speed, download speed, upload traffic, download
                 // traffic, state, remaining time, error. Counters default to 0; the last two may
                 // be null.
-                ArrayList<String> arrayList2 = ArrayLists.arrayListOf(new String[]{str4, String.valueOf(intent.getLongExtra("UPLOAD_SPEED", 0L)), String.valueOf(intent.getLongExtra("DOWNLOAD_SPEED", 0L)), String.valueOf(intent.getLongExtra("UPLOAD_TRAFFIC", 0L)), String.valueOf(intent.getLongExtra("DOWNLOAD_TRAFFIC", 0L)), stateStr2, intent.getStringExtra("REMAINING_TIME"), intent.getStringExtra("ERROR")});
+                ArrayList<String> arrayList2 = CollectionsKt.arrayListOf(new String[]{str4, String.valueOf(intent.getLongExtra("UPLOAD_SPEED", 0L)), String.valueOf(intent.getLongExtra("DOWNLOAD_SPEED", 0L)), String.valueOf(intent.getLongExtra("UPLOAD_TRAFFIC", 0L)), String.valueOf(intent.getLongExtra("DOWNLOAD_TRAFFIC", 0L)), stateStr2, intent.getStringExtra("REMAINING_TIME"), intent.getStringExtra("ERROR")});
                 StatusSink sink = streamHandler.statusSink;
                 if (sink != null) {
                     sink.send(arrayList2);

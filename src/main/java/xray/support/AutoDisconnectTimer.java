@@ -16,9 +16,9 @@ import app.xray.core.V2RayState;
 
 import config.V2RayConfig;
 
-import r.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import w3.h_2;
+import r.i_2;
 
 public final class AutoDisconnectTimer extends CountDownTimer {
     public int lastRemaining;
@@ -94,7 +94,7 @@ public final class AutoDisconnectTimer extends CountDownTimer {
                     builder.k = 1;
                     builder.d(16, true);
                     Notification notification = builder.b();
-                    h_2.d(notification, "build(...)");
+                    Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
                     Object systemService = xrayVPNService.getSystemService("notification");
                     NotificationManager notificationManager = systemService instanceof NotificationManager ? (NotificationManager) systemService : null;
                     if (notificationManager != null) {

@@ -15,7 +15,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k3.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfigProvider implements v3.a_2 {
     public final int kind;
@@ -35,7 +36,7 @@ public final class ConfigProvider implements v3.a_2 {
         switch (providerKind) {
             case 0:
                 p_2 builder = new p_2();
-                ArrayList protocols = h_2.c0(k4.a_2.v(r_2.H2_PRIOR_KNOWLEDGE));
+                List protocols = CollectionsKt.toMutableList(CollectionsKt.listOf(r_2.H2_PRIOR_KNOWLEDGE));
                 r_2 priorKnowledge = r_2.H2_PRIOR_KNOWLEDGE;
                 // The protocol list must be either H2 prior knowledge alone or contain HTTP/1.1,
                 // and never HTTP/1.0.
@@ -52,9 +53,9 @@ public final class ConfigProvider implements v3.a_2 {
                     protocols.remove(r_2.SPDY_3);
                     protocols.equals(builder.o);
                     List unmodifiableList = Collections.unmodifiableList(protocols);
-                    w3.h_2.d(unmodifiableList, "unmodifiableList(protocolsCopy)");
+                    Intrinsics.checkNotNullExpressionValue(unmodifiableList, "unmodifiableList(protocolsCopy)");
                     builder.o = unmodifiableList;
-                    w3.h_2.e(TimeUnit.SECONDS, "unit");
+                    Intrinsics.checkNotNullParameter(TimeUnit.SECONDS, "unit");
                     builder.r = W3.b_2.b();
                     builder.s = W3.b_2.b();
                     builder.t = W3.b_2.b();

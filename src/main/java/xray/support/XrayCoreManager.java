@@ -21,6 +21,8 @@ import java.io.InputStreamReader;
 import java.io.BufferedReader;
 import java.nio.charset.StandardCharsets;
 
+import kotlin.io.ByteStreamsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -134,7 +136,7 @@ public abstract class XrayCoreManager {
             Process query = new ProcessBuilder(NativeExecResolver.buildLaunchCommand(executable, "api", "statsquery", "--server=" + server))
                     .redirectErrorStream(true).start();
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            android.support.v4.media.session.a_2.e(query.getInputStream(), output);
+            ByteStreamsKt.copyTo(query.getInputStream(), output, 8192);
             if (query.waitFor() != 0) {
                 throw new IllegalStateException("statsquery: " + output);
             }

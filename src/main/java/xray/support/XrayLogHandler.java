@@ -8,8 +8,6 @@ import g3.X_2;
 import g3.b0_2;
 import g3.f0_2;
 
-import j3.k_2;
-
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
@@ -17,9 +15,11 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import v3.l_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import w3.h_2;
+import v3.l_2;
 
 public final class XrayLogHandler implements l_2 {
     public final int kind;
@@ -37,44 +37,44 @@ public final class XrayLogHandler implements l_2 {
         String error = null;
         switch (this.kind) {
             case 0:
-                h_2.e((String) obj, "line");
+                Intrinsics.checkNotNullParameter((String) obj, "line");
                 Process process = XrayCoreManager.process;
                 Log.d("XrayCoreManager", "xray: " + obj);
-                String trimmed = B3.f.i0((String) obj).toString();
+                String trimmed = StringsKt.trim((String) obj).toString();
                 if (trimmed.length() <= 0) {
                     trimmed = null;
                 }
                 if (trimmed != null) {
                     // Keeps the last non-blank line, trimmed and cut to 300 characters.
-                    XrayCoreManager.lastLogLine = B3.f.h0(300, trimmed);
+                    XrayCoreManager.lastLogLine = StringsKt.take(trimmed, 300);
                 }
                 String lowerCase = ((String) obj).toLowerCase(Locale.ROOT);
-                h_2.d(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                 // A line counts as an error if it has "[Error]" (case-sensitive) or
                 // "failed"/"rejected" in any case.
-                if (B3.f.S((String) obj, "[Error]") || B3.f.S(lowerCase, "failed") || B3.f.S(lowerCase, "rejected")) {
+                if (StringsKt.contains((String) obj, "[Error]", false) || StringsKt.contains(lowerCase, "failed", false) || StringsKt.contains(lowerCase, "rejected", false)) {
                     String str2 = (String) obj;
                     // Drops everything up to the first "] ", e.g. "[Error] x > dial failed"
                     // becomes "x > dial failed", and then "dial failed".
-                    if (B3.f.S(str2, "] ")) {
-                        str2 = B3.f.g0(str2, "] ");
+                    if (StringsKt.contains(str2, "] ", false)) {
+                        str2 = StringsKt.substringAfter(str2, "] ", str2);
                     }
                     // Keep only the text after " > " as the error message.
-                    int arrowIndex = B3.f.Z(6, str2, " > ");
+                    int arrowIndex = StringsKt.indexOf(str2, " > ", 0, false);
                     if (arrowIndex != -1) {
                         str2 = str2.substring(arrowIndex + 3, str2.length());
-                        h_2.d(str2, "substring(...)");
+                        Intrinsics.checkNotNullExpressionValue(str2, "substring(...)");
                     }
-                    String message = B3.f.h0(160, B3.f.i0(str2).toString());
+                    String message = StringsKt.take(StringsKt.trim(str2).toString(), 160);
                     // A blank message leaves the previous lastError in place.
-                    if (!B3.f.Y(message)) {
+                    if (!StringsKt.isBlank(message)) {
                         error = message;
                     }
                 }
                 if (error != null) {
                     XrayCoreManager.lastError = error;
                 }
-                return k_2.a;
+                return Unit.INSTANCE;
             case 1:
                 if (obj instanceof t) {
                     return (t) obj;
@@ -131,7 +131,7 @@ public final class XrayLogHandler implements l_2 {
                 return null;
             default:
                 J.b_2 corruption = (J.b_2) obj;
-                h_2.e(corruption, "ex");
+                Intrinsics.checkNotNullParameter(corruption, "ex");
                 Log.w("FirebaseSessions", "CorruptionException in session configs DataStore", corruption);
                 return m2.k_2.b;
         }

@@ -1,7 +1,5 @@
 package app.xray.core;
 
-import failures.ResultHelper;
-
 import cmdline.ArgList;
 
 import config.V2RayConfig;
@@ -10,11 +8,18 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import text.StringHelper;
-
 import result.AbiAsset;
-import result.Failure;
 import result.FailureCheck;
+
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedOutputStream;
 import java.io.Closeable;
@@ -30,13 +35,7 @@ import java.util.ListIterator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import lists.ArrayViews;
-import lists.IterableJoiner;
-import lists.ListFactory;
-
 import builders.BuiltList;
-
-import tls.ResourceCloser;
 
 /**
  * Finds a runnable libxray.so and builds the command line that launches it. Also holds shared
@@ -67,7 +66,7 @@ public abstract class NativeExecResolver {
             ArgList builder = new ArgList(2);
             ((List) builder.items).add(file.getAbsolutePath());
             builder.addSpread(args);
-            return ListFactory.listOf(((ArrayList) builder.items).toArray(new String[0]));
+            return CollectionsKt.listOf(((ArrayList) builder.items).toArray(new String[0]));
         }
         Object objG;
         try {
@@ -102,13 +101,13 @@ public abstract class NativeExecResolver {
             } catch (Throwable readError) {
                 // Close the stream without hiding the original error, then rethrow so the outer
                 // catch turns it into a failure.
-                ResourceCloser.closeFinally(stream, readError);
+                CloseableKt.closeFinally(stream, readError);
                 throw readError;
             }
             stream.close();
             objG = Boolean.valueOf(binuxIs64Bit);
         } catch (Throwable th) {
-            objG = ResultHelper.createFailure(th);
+            objG = ResultKt.createFailure(th);
         }
         // Any read or format error, including a non-ELF file, does not propagate; the device ABI
         // list decides instead.
@@ -124,7 +123,7 @@ public abstract class NativeExecResolver {
         ((List) linkerBuilder.items).add(linker);
         ((List) linkerBuilder.items).add(file.getAbsolutePath());
         linkerBuilder.addSpread(args);
-        return ListFactory.listOf(((ArrayList) linkerBuilder.items).toArray(new String[0]));
+        return CollectionsKt.listOf(((ArrayList) linkerBuilder.items).toArray(new String[0]));
     }
 
     /**
@@ -144,9 +143,9 @@ public abstract class NativeExecResolver {
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 8192);
         try {
-            android.support.v4.media.session.a_2.e(inputStream, bufferedOutputStream);
+            ByteStreamsKt.copyTo(inputStream, bufferedOutputStream, 8192);
         } catch (Throwable th) {
-            ResourceCloser.closeFinally(bufferedOutputStream, th);
+            CloseableKt.closeFinally(bufferedOutputStream, th);
             throw th;
         }
         bufferedOutputStream.close();
@@ -187,13 +186,13 @@ public abstract class NativeExecResolver {
         }
         // Cache directory is keyed by the unsigned hex hash of the APK path
         int hashCode = context.getApplicationInfo().sourceDir.hashCode();
-        android.support.v4.media.session.a_2.b(16);
+        CharsKt.checkRadix(16);
         // Masking reads the 32-bit hash as unsigned, e.g. -1 becomes 4294967295, written
         // "ffffffff". A different APK path therefore looks in a different directory.
         long unsignedHash = hashCode & 4294967295L;
         String str;
         if (unsignedHash >= 0L) {
-            android.support.v4.media.session.a_2.b(16);
+            CharsKt.checkRadix(16);
             str = Long.toString(unsignedHash, 16);
         } else {
             long radix = 16;
@@ -203,13 +202,13 @@ public abstract class NativeExecResolver {
                 remainder -= radix;
                 quotient += 1L;
             }
-            android.support.v4.media.session.a_2.b(16);
+            CharsKt.checkRadix(16);
             String high = Long.toString(quotient, 16);
-            android.support.v4.media.session.a_2.b(16);
+            CharsKt.checkRadix(16);
             String low = Long.toString(remainder, 16);
             str = high.concat(low);
         }
-        File file3 = new File(new File(context.getCodeCacheDir(), StringHelper.plus("native_exec_", str)), "libxray.so");
+        File file3 = new File(new File(context.getCodeCacheDir(), Intrinsics.stringPlus("native_exec_", str)), "libxray.so");
         if (file3.isFile()) {
             // A zero-length file counts as absent and is extracted again.
             if (file3.length() > 0) {
@@ -237,7 +236,7 @@ public abstract class NativeExecResolver {
                 try {
                     opened = context.getAssets().open(str3 + "/libxray.so", 2);
                 } catch (Throwable th) {
-                    opened = ResultHelper.createFailure(th);
+                    opened = ResultKt.createFailure(th);
                 }
                 if (opened instanceof Failure) {
                     opened = null;
@@ -264,7 +263,7 @@ public abstract class NativeExecResolver {
                     if (++count > 1) {
                         abiList.append((CharSequence) ", ");
                     }
-                    ResourceCloser.appendElement(abiList, abi, null);
+                    StringsKt.appendElement(abiList, abi, null);
                 }
                 abiList.append((CharSequence) "");
                 throw new IllegalStateException(("no matching ABI asset for " + abiList.toString()).toString());
@@ -275,13 +274,13 @@ public abstract class NativeExecResolver {
             try {
                 installLibrary(file3, (InputStream) closeable);
             } catch (Throwable installError) {
-                ResourceCloser.closeFinally(closeable, installError);
+                CloseableKt.closeFinally(closeable, installError);
                 throw installError;
             }
-            ResourceCloser.closeFinally(closeable, null);
+            CloseableKt.closeFinally(closeable, null);
             objG = Boolean.TRUE;
         } catch (Throwable th2) {
-            objG = ResultHelper.createFailure(th2);
+            objG = ResultKt.createFailure(th2);
         }
         Throwable thA = FailureCheck.exceptionOf(objG);
         // An asset failure is recorded but not final; the APK scan below still runs.
@@ -308,7 +307,7 @@ public abstract class NativeExecResolver {
         apkList.readOnly = true;
         BuiltList apks = apkList.size <= 0 ? BuiltList.EMPTY : apkList;
         String[] strArr2 = Build.SUPPORTED_ABIS;
-        Iterable abiIterable = ArrayViews.asIterable(strArr2);
+        Iterable abiIterable = ArraysKt.asIterable(strArr2);
         ListIterator it = apks.listIterator(0);
         while (it.hasNext()) {
             String str4 = (String) it.next();
@@ -344,14 +343,14 @@ public abstract class NativeExecResolver {
                             FileOutputStream fileOutputStream = new FileOutputStream(file4);
                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 8192);
                             try {
-                                android.support.v4.media.session.a_2.e(inputStream2, bufferedOutputStream);
+                                ByteStreamsKt.copyTo(inputStream2, bufferedOutputStream, 8192);
                             } catch (Throwable copyError) {
-                                ResourceCloser.closeFinally(bufferedOutputStream, copyError);
+                                CloseableKt.closeFinally(bufferedOutputStream, copyError);
                                 throw copyError;
                             }
                             bufferedOutputStream.close();
                         } catch (Throwable th3) {
-                            ResourceCloser.closeFinally(inputStream2, th3);
+                            CloseableKt.closeFinally(inputStream2, th3);
                             throw th3;
                         }
                         inputStream2.close();
@@ -366,13 +365,13 @@ public abstract class NativeExecResolver {
                         zExists = true;
                     }
                 } catch (Throwable th5) {
-                    ResourceCloser.closeFinally(zipFile, th5);
+                    CloseableKt.closeFinally(zipFile, th5);
                     throw th5;
                 }
                 zipFile.close();
                 objG = Boolean.valueOf(zExists);
             } catch (Throwable th6) {
-                objG = ResultHelper.createFailure(th6);
+                objG = ResultKt.createFailure(th6);
             }
             // A failing APK is logged and the next one is tried.
             Throwable thA2 = FailureCheck.exceptionOf(objG);
@@ -398,7 +397,7 @@ public abstract class NativeExecResolver {
         message.append(ASSET_NAME.concat(" unavailable; nativeDir="));
         message.append(context.getApplicationInfo().nativeLibraryDir);
         message.append("; abis=");
-        message.append(IterableJoiner.join(abiIterable, null, null, null, null, 63));
+        message.append(CollectionsKt.joinToString(abiIterable, ", ", "", "", -1, "...", null));
         message.append("; apks=");
         message.append(apks.size);
         String previousError = lastError;
