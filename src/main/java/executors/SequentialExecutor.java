@@ -1,6 +1,6 @@
 package executors;
 
-import util.Checks;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
@@ -24,13 +24,13 @@ public final class SequentialExecutor implements Executor {
         this.state = 1;
         this.runSequence = 0L;
         this.drainRunnable = new QueueWorker(this);
-        Checks.checkNotNull(executor);
+        Preconditions.checkNotNull(executor);
         this.delegate = executor;
     }
 
     @Override
     public final void execute(Runnable runnable) {
-        Checks.checkNotNull(runnable);
+        Preconditions.checkNotNull(runnable);
         long sequence;
         WrappedTask wrappedTask;
         synchronized (this.tasks) {
