@@ -16,9 +16,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ConfigProvider implements v3.a_2 {
+public final class ConfigProvider implements Function0 {
     public final int kind;
 
     public ConfigProvider(int kind) {
@@ -29,8 +30,8 @@ public final class ConfigProvider implements v3.a_2 {
         this.kind = 2;
     }
 
-    @Override // v3.a_2
-    public final Object a() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         int providerKind = this.kind;
         Collection collection = null;
         switch (providerKind) {

@@ -74,7 +74,7 @@ public abstract class XrayCoreManager {
         XrayLogHandler handler = new XrayLogHandler(0);
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(core.getInputStream(), StandardCharsets.UTF_8))) {
             for (String line; (line = reader.readLine()) != null; ) {
-                handler.g(line);
+                handler.invoke(line);
             }
         } catch (Exception e) {
             Log.w(TAG, "core output closed", e);

@@ -16,12 +16,11 @@ import java.util.Objects;
 import java.util.Set;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import v3.l_2;
-
-public final class XrayLogHandler implements l_2 {
+public final class XrayLogHandler implements Function1 {
     public final int kind;
 
     public XrayLogHandler(int kind) {
@@ -32,8 +31,8 @@ public final class XrayLogHandler implements l_2 {
         this.kind = 2;
     }
 
-    @Override // v3.l_2
-    public final Object g(Object obj) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
         String error = null;
         switch (this.kind) {
             case 0:

@@ -31,24 +31,24 @@ public class SupportTest {
 
     @Test
     public void configProviderKinds() {
-        V3.q_2 client = (V3.q_2) new ConfigProvider(0).a();
+        V3.q_2 client = (V3.q_2) new ConfigProvider(0).invoke();
         assertEquals(List.of(V3.r_2.H2_PRIOR_KNOWLEDGE), client.o);
         assertEquals(List.of(0, 0, 0), List.of(client.r, client.s, client.t));
         assertFalse(client.f);
-        assertEquals(33554432, new ConfigProvider(1).a());
-        assertSame(R3.k_2.a, new ConfigProvider(2).a());
-        assertSame(R3.k_2.a, new ConfigProvider(new R3.m()).a());
-        assertEquals(1, ((e3.b_2) new ConfigProvider(3).a()).a);
-        assertEquals(0, ((f3.c_2) new ConfigProvider(4).a()).a);
-        assertEquals(1, ((f3.c_2) new ConfigProvider(5).a()).a);
-        assertSame(j2.A_2.a, ((R3.h_2) new ConfigProvider(6).a()).a);
+        assertEquals(33554432, new ConfigProvider(1).invoke());
+        assertSame(R3.k_2.a, new ConfigProvider(2).invoke());
+        assertSame(R3.k_2.a, new ConfigProvider(new R3.m()).invoke());
+        assertEquals(1, ((e3.b_2) new ConfigProvider(3).invoke()).a);
+        assertEquals(0, ((f3.c_2) new ConfigProvider(4).invoke()).a);
+        assertEquals(1, ((f3.c_2) new ConfigProvider(5).invoke()).a);
+        assertSame(j2.A_2.a, ((R3.h_2) new ConfigProvider(6).invoke()).a);
     }
 
     @Test
     public void logHandlerKinds() {
         D3.t t = new D3.t();
-        assertSame(t, new XrayLogHandler(1).g(t));
-        assertNull(new XrayLogHandler(1).g("x"));
+        assertSame(t, new XrayLogHandler(1).invoke(t));
+        assertNull(new XrayLogHandler(1).invoke("x"));
 
         String today = X1.k_2.b(System.currentTimeMillis());
         N.e_2 a = new N.e_2("a"), b = new N.e_2("b"), c = new N.e_2("c");
@@ -56,7 +56,7 @@ public class SupportTest {
         prefs.e(a, Set.of(today, "2000-01-01"));
         prefs.e(b, Set.of("2000-01-01"));
         prefs.e(c, "text");
-        assertNull(new XrayLogHandler(new X1.k_2()).g(prefs));
+        assertNull(new XrayLogHandler(new X1.k_2()).invoke(prefs));
         assertEquals(Set.of(today), prefs.m.get(a));
         assertFalse(prefs.m.containsKey(b));
         assertEquals("text", prefs.m.get(c));
@@ -66,13 +66,13 @@ public class SupportTest {
         N.b_2 stale = new N.b_2();
         stale.e(b, Set.of("2000-01-01"));
         stale.e(X1.k_2.c, 3L);
-        new XrayLogHandler(2).g(stale);
+        new XrayLogHandler(2).invoke(stale);
         assertTrue(stale.m.isEmpty());
 
         for (int kind = 3; kind <= 6; kind++) {
-            assertNull(new XrayLogHandler(kind).g(new j3.g_2()));
+            assertNull(new XrayLogHandler(kind).invoke(new j3.g_2()));
         }
-        assertSame(m2.k_2.b, new XrayLogHandler(7).g(new J.b_2("corrupt")));
+        assertSame(m2.k_2.b, new XrayLogHandler(7).invoke(new J.b_2("corrupt")));
     }
 
     @Test
