@@ -87,8 +87,7 @@ public abstract class IntentExtrasHelper {
         builder.setMaxImages(7);
     }
 
-    public static void hideSurface(SurfaceControl.Builder builder) {
-        // Passes false, so the surface is shown, not hidden.
+    public static void showSurface(SurfaceControl.Builder builder) {
         builder.setHidden(false);
     }
 

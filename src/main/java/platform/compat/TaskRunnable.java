@@ -33,7 +33,6 @@ import finalization.FinalizationListener;
 
 import replies.ReplyCallback;
 
-import bridge.Codec;
 import bridge.DeferredCall;
 
 import collect.Lists;
@@ -72,7 +71,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicMarkableReference;
 
 /**
  * One Runnable type for many jobs: kind chooses the branch in run and payload holds that branch's
@@ -113,23 +111,23 @@ public final class TaskRunnable implements Runnable {
 				((SerialTaskExecutor) executor).submit(new DispatchRunnable(5, tracker));
 			}
 			case 2 -> {
-				SessionMetadata channel = (SessionMetadata) payload;
+				SessionMetadata metadata = (SessionMetadata) payload;
                 boolean shouldNotify;
-                String text;
+                String userId;
                 // The mark is read and cleared under one lock, so concurrent runs write each
                 // pending user id once; the write happens after the lock is released.
-                synchronized ((AtomicMarkableReference) channel.userId) {
-					shouldNotify = ((AtomicMarkableReference) channel.userId).isMarked();
-					text = shouldNotify ? (String) ((AtomicMarkableReference) channel.userId).getReference() : null;
+                synchronized (metadata.userId) {
+					shouldNotify = metadata.userId.isMarked();
+					userId = shouldNotify ? metadata.userId.getReference() : null;
                     if (shouldNotify) {
-                        ((AtomicMarkableReference) channel.userId).set(text, false);
+                        metadata.userId.set(userId, false);
                     }
                 }
 
                 if (shouldNotify) {
-                    MetadataStore handler = (MetadataStore) channel.store;
-                    String str = (String) channel.sessionId;
-                    handler.writeUserId(str, text);
+                    MetadataStore store = metadata.store;
+                    String sessionId = metadata.sessionId;
+                    store.writeUserId(sessionId, userId);
                 }
             }
 			case 3 -> {
@@ -138,22 +136,22 @@ public final class TaskRunnable implements Runnable {
 				// line schedules a new write and is not lost.
 				q.pendingWrite.set(null);
 
-                Map<String, String> localeMap = null;
+                Map<String, String> keys = null;
 				synchronized (q) {
 					if (q.entries.isMarked() != false) {
-                        KeyValues reference = (KeyValues) q.entries.getReference();
+                        KeyValues reference = q.entries.getReference();
 						synchronized (reference) {
 							// The copy is made under the values lock, so the write below works on
 							// a stable snapshot and not on the live map.
-							localeMap = Collections.unmodifiableMap(new HashMap<String, String>(reference.values));
+							keys = Collections.unmodifiableMap(new HashMap<String, String>(reference.values));
 						}
-						q.entries.set((KeyValues) q.entries.getReference(), false);
+						q.entries.set(q.entries.getReference(), false);
 					}
 				}
 
-				if (localeMap != null) {
-					SessionMetadata channel = q.sessionMetadata;
-					((MetadataStore) channel.store).writeKeys((String) channel.sessionId, localeMap, q.internal);
+				if (keys != null) {
+					SessionMetadata metadata = q.sessionMetadata;
+					metadata.store.writeKeys(metadata.sessionId, keys, q.internal);
 				}
 
 			}
@@ -254,36 +252,35 @@ public final class TaskRunnable implements Runnable {
 
 					{
 						Object api = listener.api;
-						ReplyCallback j = new ReplyCallback(wr.longValue(), 1);
-						MessageChannel binaryMessenger = new MessageChannel(((InstanceManagerApi) api).messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", (Codec) InstanceManagerApi.codec.getValue(), null);
+						ReplyCallback reply = new ReplyCallback(wr.longValue(), 1);
+						MessageChannel channel = new MessageChannel(((InstanceManagerApi) api).messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", InstanceManagerApi.codec.getValue(), null);
 						// Tells the Dart side to drop its strong reference for this id after both
 						// local maps lost it.
-						binaryMessenger.send(Lists.listOf(wr), new DispatchRunnable(18, j));
+						channel.send(Lists.listOf(wr), new DispatchRunnable(18, reply));
 					}
 				}
 				// Reposts itself, so cleanup repeats every cleanupInterval until stopped.
 				manager.handler.postDelayed(manager.cleanupRunnable, manager.cleanupInterval);
 			}
 			case 11 -> {
-				o_2 geolocator_android = (o_2) payload;
-				geolocator_android.f(false);
+				o_2 platformHook = (o_2) payload;
+				platformHook.f(false);
 			}
 			case 12 -> {
 				// nothing to do for this kind
 			}
 			case 13 -> {
-				DeferredCall webview = (DeferredCall) payload;
-				webview.call();
+				DeferredCall call = (DeferredCall) payload;
+				call.call();
 			}
 			default -> {
 				Map.Entry entry = (Map.Entry) payload;
-				AutoInitListener firebase = (AutoInitListener) entry.getKey();
-				AutoInitState p = firebase.settings;
-				AutoInitState t = p;
+				AutoInitListener listener = (AutoInitListener) entry.getKey();
+				AutoInitState settings = listener.settings;
 				// Auto init runs only while the settings report it enabled.
-				if (p.isEnabled()) {
-					FirebaseMessaging m = (FirebaseMessaging) t.owner;
-					m.l();
+				if (settings.isEnabled()) {
+					FirebaseMessaging messaging = (FirebaseMessaging) settings.owner;
+					messaging.l();
 
 				}
 			}
@@ -315,14 +312,14 @@ public final class TaskRunnable implements Runnable {
                 MessageChannel metadataRepo;
                 try {
                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                    Context eCompatConfig = loader.context;
+                    Context context = loader.context;
                     FontInfo[] fonts = new FontInfo[]{fontInfo};
                     CompatCallback typefaceImpl = TypefaceCompatHolder.impl;
 
                     Trace.beginSection(CompatUtils.sectionName("TypefaceCompat.createFromFontInfo"));
                     Typeface typefaceCompat;
                     try {
-                        typefaceCompat = typefaceImpl.createTypeface(eCompatConfig, fonts, 0);
+                        typefaceCompat = typefaceImpl.createTypeface(context, fonts, 0);
                     } finally {
                         Trace.endSection();
                     }

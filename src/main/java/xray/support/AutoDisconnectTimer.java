@@ -41,15 +41,15 @@ public final class AutoDisconnectTimer extends CountDownTimer {
     public final void onTick(long j) {
         // Elapsed time comes from the shared start time, not from the tick argument, which counts
         // down from Long.MAX_VALUE and would be useless here.
-        long currentTimeMillis = System.currentTimeMillis() - XrayCoreManager.startTime;
-        int elapsedSeconds = (int) (currentTimeMillis / 1000);
+        long elapsedMillis = System.currentTimeMillis() - XrayCoreManager.startTime;
+        int elapsedSeconds = (int) (elapsedMillis / 1000);
         if (XrayCoreManager.autoDisconnectEnabled && this.timeoutSeconds > 0) {
             XrayCoreManager.remainingSeconds = this.timeoutSeconds - elapsedSeconds;
             // The notification is redrawn only when the whole-second value changes, e.g. two ticks
             // in the same second give one update.
             if (XrayCoreManager.remainingSeconds != this.lastRemaining) {
                 this.lastRemaining = XrayCoreManager.remainingSeconds;
-                V2RayConfig v2RayConfig = NativeExecResolver.listener;
+                V2RayConfig v2RayConfig = NativeExecResolver.currentConfig;
                 if (v2RayConfig != null && v2RayConfig.showRemainingTime) {
                     Process process = XrayCoreManager.process;
                     XrayCoreManager.updateNotification(this.service, v2RayConfig);
@@ -62,14 +62,14 @@ public final class AutoDisconnectTimer extends CountDownTimer {
                 XrayVPNService xrayVPNService = this.service;
                 Log.d("XrayCoreManager", "Auto-disconnect time expired");
                 XrayCoreManager.autoDisconnectEnabled = false;
-                V2RayConfig v2RayConfig2 = NativeExecResolver.listener;
+                V2RayConfig v2RayConfig2 = NativeExecResolver.currentConfig;
                 AutoDisconnectTimer.saveAutoDisconnectTimestamp(xrayVPNService);
                 // With no recorded start time the reported duration is 0 instead of a value
                 // measured from the epoch.
-                int currentTimeMillis2 = XrayCoreManager.startTime > 0 ? (int) ((System.currentTimeMillis() - XrayCoreManager.startTime) / 1000) : 0;
+                int durationSeconds = XrayCoreManager.startTime > 0 ? (int) ((System.currentTimeMillis() - XrayCoreManager.startTime) / 1000) : 0;
                 Intent intent = new Intent("com.wisecodex.flutter_v2ray.xray.V2RAY_CONNECTION_INFO");
                 intent.putExtra("STATE", V2RayState.V2RAY_AUTO_DISCONNECTED);
-                intent.putExtra("DURATION", String.valueOf(currentTimeMillis2));
+                intent.putExtra("DURATION", String.valueOf(durationSeconds));
                 intent.putExtra("UPLOAD_SPEED", 0L);
                 intent.putExtra("DOWNLOAD_SPEED", 0L);
                 intent.putExtra("UPLOAD_TRAFFIC", 0L);

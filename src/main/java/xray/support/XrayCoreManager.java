@@ -120,7 +120,7 @@ public abstract class XrayCoreManager {
      */
     public static long[] queryTrafficStats(XrayVPNService service) {
         try {
-            JSONObject config = new JSONObject(NativeExecResolver.listener.fullJsonConfig);
+            JSONObject config = new JSONObject(NativeExecResolver.currentConfig.fullJsonConfig);
             JSONObject api = config.optJSONObject("api");
             JSONArray inbounds = config.optJSONArray("inbounds");
             String server = null;

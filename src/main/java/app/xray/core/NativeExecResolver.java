@@ -44,7 +44,7 @@ import builders.BuiltList;
 public abstract class NativeExecResolver {
     private static final String ASSET_NAME = "libxray.so";
 
-    public static V2RayConfig listener;
+    public static V2RayConfig currentConfig;
     private static final String TAG = "NativeExecResolver";
     /**
      * Reason for the most recent resolve failure. It is cleared when resolve starts. It can still
@@ -71,7 +71,7 @@ public abstract class NativeExecResolver {
         Object objG;
         try {
             FileInputStream stream = new FileInputStream(file);
-            boolean binuxIs64Bit;
+            boolean is64Bit;
             try {
                 // Reads the ELF identification. Bytes 0-3 must be 0x7F 'E' 'L' 'F' and byte 4 is
                 // the class. Fewer than 5 bytes counts as truncated.
@@ -82,7 +82,7 @@ public abstract class NativeExecResolver {
                             if (((int) bArr[2]) == 76) {
                                 if (((int) bArr[3]) == 70) {
                                     // EI_CLASS 2 marks a 64-bit ELF
-                                    binuxIs64Bit = ((int) bArr[4]) == 2;
+                                    is64Bit = ((int) bArr[4]) == 2;
                                 } else {
                                     throw new IllegalStateException("Not an ELF executable");
                                 }
@@ -105,7 +105,7 @@ public abstract class NativeExecResolver {
                 throw readError;
             }
             stream.close();
-            objG = Boolean.valueOf(binuxIs64Bit);
+            objG = Boolean.valueOf(is64Bit);
         } catch (Throwable th) {
             objG = ResultKt.createFailure(th);
         }

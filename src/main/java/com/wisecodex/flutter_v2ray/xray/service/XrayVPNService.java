@@ -63,12 +63,12 @@ public final class XrayVPNService extends VpnService {
                 stopSelf();
             }
             case RESTART_SERVICE -> {
-                V2RayConfig current = NativeExecResolver.listener;
+                V2RayConfig current = NativeExecResolver.currentConfig;
                 disconnect(null);
                 connect(config != null ? config : current);
             }
             case UPDATE_AUTO_DISCONNECT -> {
-                NativeExecResolver.listener = config;
+                NativeExecResolver.currentConfig = config;
                 if (timer != null) {
                     timer.cancel();
                     startTimer(config);
@@ -81,7 +81,7 @@ public final class XrayVPNService extends VpnService {
     /** Connects again with the last config, or stops when there is none. */
     public void restartWithoutCommand(String reason) {
         Log.i(TAG, "start without command: " + reason);
-        V2RayConfig config = NativeExecResolver.listener;
+        V2RayConfig config = NativeExecResolver.currentConfig;
         MainThreadExecutor.INSTANCE.execute(() -> {
             if (config != null) {
                 connect(config);
@@ -106,7 +106,7 @@ public final class XrayVPNService extends VpnService {
     }
 
     private void connect(V2RayConfig config) {
-        NativeExecResolver.listener = config;
+        NativeExecResolver.currentConfig = config;
         NativeExecResolver.state = V2RayState.V2RAY_CONNECTING;
         sendStatus(null);
         try {

@@ -63,7 +63,7 @@ public class XrayVPNServiceTest {
     public void tearDown() {
         XrayCoreManager.stopCore();
         NativeExecResolver.state = V2RayState.V2RAY_DISCONNECTED;
-        NativeExecResolver.listener = null;
+        NativeExecResolver.currentConfig = null;
     }
 
     private V2RayConfig config(String fullJson, int seconds) {
@@ -172,7 +172,7 @@ public class XrayVPNServiceTest {
 
     @Test
     public void startWithoutCommandReconnectsOrStops() throws Exception {
-        NativeExecResolver.listener = config(json, 0);
+        NativeExecResolver.currentConfig = config(json, 0);
         service.onStartCommand(null, 0, 1);
         Device.run(service, 500);
         assertTrue(XrayCoreManager.process.isAlive());
