@@ -51,14 +51,12 @@ public final class AutoDisconnectTimer extends CountDownTimer {
                 this.lastRemaining = XrayCoreManager.remainingSeconds;
                 V2RayConfig v2RayConfig = NativeExecResolver.currentConfig;
                 if (v2RayConfig != null && v2RayConfig.showRemainingTime) {
-                    Process process = XrayCoreManager.process;
                     XrayCoreManager.updateNotification(this.service, v2RayConfig);
                 }
             }
             // Expiry clears the enabled flag first, so later ticks skip this branch while the stop
             // command is being handled.
             if (XrayCoreManager.remainingSeconds <= 0) {
-                Process process = XrayCoreManager.process;
                 XrayVPNService xrayVPNService = this.service;
                 Log.d("XrayCoreManager", "Auto-disconnect time expired");
                 XrayCoreManager.autoDisconnectEnabled = false;

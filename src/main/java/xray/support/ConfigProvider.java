@@ -52,7 +52,6 @@ public final class ConfigProvider implements Function0 {
                 }
                 if (!protocols.contains(null)) {
                     protocols.remove(r_2.SPDY_3);
-                    protocols.equals(builder.o);
                     List unmodifiableList = Collections.unmodifiableList(protocols);
                     Intrinsics.checkNotNullExpressionValue(unmodifiableList, "unmodifiableList(protocolsCopy)");
                     builder.o = unmodifiableList;
@@ -81,7 +80,6 @@ public final class ConfigProvider implements Function0 {
             case 5:
                 return new f3.c_2(1);
             default:
-                R3.p_2 instance = R3.p_2.a;
                 A_2 element = A_2.a;
                 return new R3.h_2(element);
         }

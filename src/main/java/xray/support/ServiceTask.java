@@ -2,7 +2,6 @@ package xray.support;
 
 import com.wisecodex.flutter_v2ray.xray.service.XrayVPNService;
 
-import java.util.ArrayList;
 
 public final class ServiceTask implements Runnable {
     public final int kind;
@@ -21,7 +20,6 @@ public final class ServiceTask implements Runnable {
         switch (taskKind) {
             case 0:
                 try {
-                    Process process = XrayCoreManager.process;
                     // The in-progress flag is cleared on both success and failure, so a thrown
                     // query never blocks later refreshes.
                     XrayCoreManager.trafficStats = XrayCoreManager.queryTrafficStats(xrayVPNService);
@@ -34,11 +32,9 @@ public final class ServiceTask implements Runnable {
             case 1:
                 // kind 0 refreshes traffic stats, 1 handles a sticky restart, and any other value
                 // a start without a command.
-                ArrayList arrayList = XrayVPNService.serviceListeners;
                 xrayVPNService.restartWithoutCommand("sticky restart");
                 return;
             default:
-                ArrayList arrayList2 = XrayVPNService.serviceListeners;
                 xrayVPNService.restartWithoutCommand("system start without command");
                 return;
         }

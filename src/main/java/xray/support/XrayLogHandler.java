@@ -4,10 +4,6 @@ import D3.t;
 
 import android.util.Log;
 
-import g3.X_2;
-import g3.b0_2;
-import g3.f0_2;
-
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
@@ -37,7 +33,6 @@ public final class XrayLogHandler implements Function1 {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter((String) obj, "line");
-                Process process = XrayCoreManager.process;
                 Log.d("XrayCoreManager", "xray: " + obj);
                 String trimmed = StringsKt.trim((String) obj).toString();
                 if (trimmed.length() <= 0) {
@@ -114,19 +109,12 @@ public final class XrayLogHandler implements Function1 {
                 preferences.e(counterKey, Long.valueOf(count));
                 return null;
             case 3:
-                j3.g_2 result = (j3.g_2) obj;
                 return null;
             case 4:
-                j3.g_2 cancelled = (j3.g_2) obj;
-                int stateFlag = X_2.h;
                 return null;
             case 5:
-                j3.g_2 completion = (j3.g_2) obj;
-                int counter = b0_2.c;
                 return null;
             case 6:
-                j3.g_2 failure = (j3.g_2) obj;
-                int handle = f0_2.h;
                 return null;
             default:
                 J.b_2 corruption = (J.b_2) obj;

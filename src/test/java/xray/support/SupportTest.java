@@ -70,7 +70,7 @@ public class SupportTest {
         assertTrue(stale.m.isEmpty());
 
         for (int kind = 3; kind <= 6; kind++) {
-            assertNull(new XrayLogHandler(kind).invoke(new j3.g_2()));
+            assertNull(new XrayLogHandler(kind).invoke(new Object()));
         }
         assertSame(m2.k_2.b, new XrayLogHandler(7).invoke(new J.b_2("corrupt")));
     }

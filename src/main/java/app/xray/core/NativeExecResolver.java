@@ -404,10 +404,8 @@ public abstract class NativeExecResolver {
         if (previousError != null) {
             message.append("; last=".concat(previousError));
         }
-        String string = message.toString();
-        lastError = string;
-        String str5 = lastError;
-        Log.e(TAG, str5);
+        lastError = message.toString();
+        Log.e(TAG, lastError);
         return null;
     }
 }

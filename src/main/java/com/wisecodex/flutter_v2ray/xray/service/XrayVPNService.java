@@ -19,7 +19,6 @@ import executors.MainThreadExecutor;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.util.ArrayList;
 
 import platform.compat.IntentExtrasHelper;
 import platform.compat.PlatformApiHelper;
@@ -35,7 +34,6 @@ import xray.support.XrayCoreManager;
 public final class XrayVPNService extends VpnService {
     public static final String STATUS_ACTION = "com.wisecodex.flutter_v2ray.xray.V2RAY_CONNECTION_INFO";
     private static final String TAG = "XrayVPNService";
-    public static final ArrayList serviceListeners = new ArrayList();
 
     private ParcelFileDescriptor tunnel;
     private AutoDisconnectTimer timer;
