@@ -2,7 +2,10 @@ package platform.compat;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Insets;
+import android.graphics.PixelFormat;
+import android.hardware.HardwareBuffer;
 import android.media.ImageReader;
 import android.net.VpnService;
 import android.net.ssl.SSLSockets;
@@ -26,7 +29,8 @@ public abstract class PlatformApiHelper {
 
     public static ImageReader createImageReader(int width, int height) {
         // Only width and height vary; format, maximum image count and usage are fixed here.
-        return ImageReader.newInstance(width, height, 1, 3, 768L);
+        return ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 3,
+                HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE | HardwareBuffer.USAGE_GPU_COLOR_OUTPUT);
     }
 
     public static void applyMandatoryGestureInsets(WindowInsets.Builder builder, Insets insets) {
@@ -35,7 +39,7 @@ public abstract class PlatformApiHelper {
 
     public static void startVpnForeground(XrayVPNService service, Notification notification) {
         // The third argument is the foreground service type flag passed to startForeground.
-        service.startForeground(1, notification, 1073741824);
+        service.startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
 
     }
 

@@ -81,16 +81,16 @@ public final class AutoDisconnectTimer extends CountDownTimer {
                     // The launch intent can be null when the package has no launcher activity; the
                     // pending intent is still built with it.
                     if (launchIntentForPackage != null) {
-                        launchIntentForPackage.setFlags(335544320);
+                        launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     }
-                    PendingIntent activity = PendingIntent.getActivity(xrayVPNService, 1, launchIntentForPackage, 201326592);
+                    PendingIntent activity = PendingIntent.getActivity(xrayVPNService, 1, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     i_2 builder = new i_2(xrayVPNService, str);
                     builder.H.icon = v2RayConfig2.notificationIcon;
                     builder.e = i_2.c(v2RayConfig2.notificationTitle);
                     builder.f = i_2.c(v2RayConfig2.autoDisconnectMessage);
                     builder.g = activity;
-                    builder.k = 1;
-                    builder.d(16, true);
+                    builder.k = Notification.PRIORITY_HIGH;
+                    builder.d(Notification.FLAG_AUTO_CANCEL, true);
                     Notification notification = builder.b();
                     Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
                     Object systemService = xrayVPNService.getSystemService("notification");
@@ -138,7 +138,7 @@ public final class AutoDisconnectTimer extends CountDownTimer {
     private static void saveAutoDisconnectTimestamp(Context context) {
         // commit writes synchronously, so the timestamp is on disk before the stop command is
         // sent.
-        context.getSharedPreferences("flutter_v2ray_prefs", 4).edit().putLong("auto_disconnect_timestamp", System.currentTimeMillis()).commit();
+        context.getSharedPreferences("flutter_v2ray_prefs", Context.MODE_MULTI_PROCESS).edit().putLong("auto_disconnect_timestamp", System.currentTimeMillis()).commit();
         Log.d("XrayCoreManager", "Auto-disconnect timestamp saved to SharedPreferences (Synced)");
     }
 }

@@ -5,6 +5,7 @@ import cmdline.ArgList;
 import config.V2RayConfig;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -234,7 +235,7 @@ public abstract class NativeExecResolver {
                 String str3 = strArr[i];
                 Object opened;
                 try {
-                    opened = context.getAssets().open(str3 + "/libxray.so", 2);
+                    opened = context.getAssets().open(str3 + "/libxray.so", AssetManager.ACCESS_STREAMING);
                 } catch (Throwable th) {
                     opened = ResultKt.createFailure(th);
                 }
