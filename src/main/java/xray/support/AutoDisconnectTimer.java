@@ -101,7 +101,7 @@ public final class AutoDisconnectTimer extends CountDownTimer {
                 }
                 // The service is stopped by sending itself a STOP_SERVICE command, not by calling
                 // stop directly.
-                Intent intent2 = new Intent(xrayVPNService, (Class<?>) XrayVPNService.class);
+                Intent intent2 = new Intent(xrayVPNService, XrayVPNService.class);
                 intent2.putExtra("COMMAND", ServiceAction.STOP_SERVICE);
                 xrayVPNService.startService(intent2);
                 return;

@@ -76,14 +76,14 @@ public abstract class NativeExecResolver {
             try {
                 // Reads the ELF identification. Bytes 0-3 must be 0x7F 'E' 'L' 'F' and byte 4 is
                 // the class. Fewer than 5 bytes counts as truncated.
-                byte[] bArr = new byte[5];
-                if (stream.read(bArr) == 5) {
-                    if (((int) bArr[0]) == 127) {
-                        if (((int) bArr[1]) == 69) {
-                            if (((int) bArr[2]) == 76) {
-                                if (((int) bArr[3]) == 70) {
+                byte[] header = new byte[5];
+                if (stream.read(header) == 5) {
+                    if (header[0] == 127) {
+                        if (header[1] == 69) {
+                            if (header[2] == 76) {
+                                if (header[3] == 70) {
                                     // EI_CLASS 2 marks a 64-bit ELF
-                                    is64Bit = ((int) bArr[4]) == 2;
+                                    is64Bit = header[4] == 2;
                                 } else {
                                     throw new IllegalStateException("Not an ELF executable");
                                 }
@@ -258,15 +258,13 @@ public abstract class NativeExecResolver {
             if (abiAsset == null) {
                 String[] supportedAbis = Build.SUPPORTED_ABIS;
                 StringBuilder abiList = new StringBuilder();
-                abiList.append((CharSequence) "");
                 int count = 0;
                 for (String abi : supportedAbis) {
                     if (++count > 1) {
-                        abiList.append((CharSequence) ", ");
+                        abiList.append(", ");
                     }
                     StringsKt.appendElement(abiList, abi, null);
                 }
-                abiList.append((CharSequence) "");
                 throw new IllegalStateException(("no matching ABI asset for " + abiList.toString()).toString());
             }
             abiName = abiAsset.first;
