@@ -47,19 +47,19 @@ public final class XrayLogHandler implements Function1 {
                 // A line counts as an error if it has "[Error]" (case-sensitive) or
                 // "failed"/"rejected" in any case.
                 if (StringsKt.contains((String) obj, "[Error]", false) || StringsKt.contains(lowerCase, "failed", false) || StringsKt.contains(lowerCase, "rejected", false)) {
-                    String str2 = (String) obj;
+                    String detail = (String) obj;
                     // Drops everything up to the first "] ", e.g. "[Error] x > dial failed"
                     // becomes "x > dial failed", and then "dial failed".
-                    if (StringsKt.contains(str2, "] ", false)) {
-                        str2 = StringsKt.substringAfter(str2, "] ", str2);
+                    if (StringsKt.contains(detail, "] ", false)) {
+                        detail = StringsKt.substringAfter(detail, "] ", detail);
                     }
                     // Keep only the text after " > " as the error message.
-                    int arrowIndex = StringsKt.indexOf(str2, " > ", 0, false);
+                    int arrowIndex = StringsKt.indexOf(detail, " > ", 0, false);
                     if (arrowIndex != -1) {
-                        str2 = str2.substring(arrowIndex + 3, str2.length());
-                        Intrinsics.checkNotNullExpressionValue(str2, "substring(...)");
+                        detail = detail.substring(arrowIndex + 3, detail.length());
+                        Intrinsics.checkNotNullExpressionValue(detail, "substring(...)");
                     }
-                    String message = StringsKt.take(StringsKt.trim(str2).toString(), 160);
+                    String message = StringsKt.take(StringsKt.trim(detail).toString(), 160);
                     // A blank message leaves the previous lastError in place.
                     if (!StringsKt.isBlank(message)) {
                         error = message;
